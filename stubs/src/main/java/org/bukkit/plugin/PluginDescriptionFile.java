@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API (stubs/): only what the plugin calls.
+package org.bukkit.plugin;
+
+public class PluginDescriptionFile {
+    private final String name;
+    private final String version;
+    private final String main;
+
+    public PluginDescriptionFile(String name, String version, String main) {
+        this.name = name;
+        this.version = version;
+        this.main = main;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getMain() {
+        return main;
+    }
+}
