@@ -267,7 +267,8 @@ public class GravesCommand implements CommandExecutor, TabCompleter {
         }
 
         // Archived items are handed out only to an online player; otherwise the admin is pointed
-        // to the history menu.
+        // to the history menu. An archive id names no player, so its owner is looked up by name.
+        if (targetPlayer == null) targetPlayer = Bukkit.getPlayerExact(targetData.getPlayerName());
         if (targetPlayer != null && targetPlayer.isOnline()) {
             boolean ok = graveManager.getArchiveStorage().restoreGraveToPlayer(targetData, targetPlayer);
             if (ok) {

@@ -20,6 +20,7 @@ import standin.StandInServer;
  */
 public class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     private final Set<String> granted = new HashSet<>();
+    private final Set<String> denied = new HashSet<>();
     private final List<String> messages = new ArrayList<>();
     private boolean op;
     private boolean sneaking;
@@ -55,15 +56,23 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return op;
     }
 
-    /** Stand-in: grants a permission node. */
+    /** Stand-in: grants a permission node; "-node" takes it away. */
     public void grant(String node) {
-        granted.add(node.toLowerCase());
+        if (node.startsWith("-")) {
+            denied.add(node.substring(1).toLowerCase());
+        } else {
+            granted.add(node.toLowerCase());
+        }
     }
 
-    /** Granted nodes are true, others take their plugin.yml default, undeclared ones need op. */
+    /**
+     * Granted nodes are true and taken ones false; others take their plugin.yml default,
+     * undeclared ones need op.
+     */
     @Override
     public boolean hasPermission(String node) {
-        return granted.contains(node.toLowerCase()) || Bukkit.getPluginManager().permitted(node, op);
+        String n = node.toLowerCase();
+        return !denied.contains(n) && (granted.contains(n) || Bukkit.getPluginManager().permitted(node, op));
     }
 
     @Override
