@@ -1,0 +1,177 @@
+package de.bravenia.graves;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.bravenia.graves.model.Grave;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class DeathTest extends PluginTestBase {
+
+    private List<String> types(Grave g) {
+        List<String> types = new ArrayList<>();
+        for (ItemStack is : g.getGui().getContents()) {
+            if (is != null) types.add(is.getType() + " " + is.getAmount());
+        }
+        return types;
+    }
+
+    @Test
+    void deathPutsArmorHandOffhandThenTheRestAndXpIntoAGrave() throws Exception {
+        edit("messages.yml", "death-message.enabled", true);
+        Player alex = server.join("Alex", false);
+        server.give("Alex", "COBBLESTONE", 10, 5);
+        server.give("Alex", "BREAD", 3, 40);
+        server.give("Alex", "DIAMOND_SWORD", 1, 0);
+        server.give("Alex", "IRON_BOOTS", 1, 36);
+        server.give("Alex", "DIAMOND_HELMET", 1, 39);
+        server.xp("Alex", 300);
+        server.die("Alex", null);
+        Grave g = grave("Alex");
+        assertEquals(Arrays.asList("IRON_BOOTS 1", "DIAMOND_HELMET 1", "DIAMOND_SWORD 1", "BREAD 3", "COBBLESTONE 10"), types(g));
+        assertEquals(300, g.getStoredXP());
+        assertEquals(0, alex.getTotalExperience());
+        assertTrue(Arrays.stream(alex.getInventory().getContents()).allMatch(is -> is == null));
+        assertTrue(entities(Item.class).isEmpty() && entities(ExperienceOrb.class).isEmpty());
+        assertTrue(entities(ArmorStand.class).stream().anyMatch(s -> s.getHelmet() != null && s.getHelmet().toString().contains("owner=Alex")));
+        assertEquals(Arrays.asList("16 Items | 300 XP", "⌛ 20m 00s ⌛", "Alex's Grave"), lines());
+        assertEquals("You died at world 0, 64, 0!", last(alex));
+    }
+
+    @Test
+    void xpShareFollowsTheLevelFormula() throws Exception {
+        config("xp-keep-percentage", 0.5);
+        server.join("Alex", false);
+        server.xp("Alex", 1000);
+        server.die("Alex", null);
+        server.join("Bob", false);
+        server.xp("Bob", 2000);
+        server.die("Bob", null);
+        assertEquals(500, grave("Alex").getStoredXP());
+        assertEquals(1000, grave("Bob").getStoredXP());
+    }
+
+    @Test
+    void noGraveInDisabledWorldForBlacklistedCauseWithoutPermissionOrWhenEmpty() throws Exception {
+        config("disabled-worlds", Arrays.asList("world_nether"), "blacklisted-death-causes", Arrays.asList("VOID"));
+        server.join("Alex", false);
+        server.move("Alex", "world_nether", 0, 64, 0);
+        dies("Alex", "DIRT 1");
+        server.join("Bob", false);
+        server.give("Bob", "DIRT", 1, -1);
+        server.die("Bob", "VOID");
+        server.join("Cara", false);
+        server.perm("Cara", "-niktrick.graves.use");
+        dies("Cara", "DIRT 1");
+        dies("Dave");
+        assertTrue(graves.getAllGraves().isEmpty());
+        assertEquals(1, server.world("world_nether").getEntities().size());
+    }
+
+    public static class KeepAll implements Listener {
+        @EventHandler(priority = EventPriority.LOW)
+        public void onDeath(PlayerDeathEvent e) {
+            e.setKeepInventory(true);
+            e.setKeepLevel(true);
+        }
+    }
+
+    @Test
+    void keepInventoryAndLevelAreOverriddenOnlyWhenConfigured() throws Exception {
+        server.getPluginManager().registerEvents(new KeepAll(), plugin);
+        Player alex = server.join("Alex", false);
+        server.xp("Alex", 100);
+        dies("Alex", "DIRT 4");
+        assertTrue(graves.getAllGraves().isEmpty());
+        assertEquals(4, alex.getInventory().getItem(0).getAmount());
+        config("override-keep-inventory", true, "override-keep-level", true);
+        server.die("Alex", null);
+        assertEquals(Arrays.asList("DIRT 4"), types(grave("Alex")));
+        assertEquals(100, grave("Alex").getStoredXP());
+        assertNull(alex.getInventory().getItem(0));
+        assertEquals(0, alex.getLevel());
+    }
+
+    @Test
+    void graveLimitRemovesTheOldestUnlessBypassedOrRaised() throws Exception {
+        config("grave-limit", 1);
+        dies("Alex", "DIRT 2");
+        Thread.sleep(5);
+        dies("Alex", "STONE 3");
+        assertEquals(1, graves.getGravesByPlayer(server.player("Alex").getUniqueId()).size());
+        assertEquals(Arrays.asList("STONE 3"), types(grave("Alex")));
+        assertEquals("DIRT x2", entities(Item.class).get(0).getItemStack().toString());
+        assertEquals("Grave-Limit erreicht", plugin.getArchiveStorage().getArchiveList().get(0).getReason());
+        server.join("Bob", false);
+        server.perm("Bob", "sampledev.graves.bypass");
+        server.join("Cara", false);
+        server.perm("Cara", "sampledev.graves.limit.2");
+        for (int i = 0; i < 3; i++) {
+            dies("Bob", "DIRT 1");
+            dies("Cara", "DIRT 1");
+            Thread.sleep(5);
+        }
+        assertEquals(3, graves.getGravesByPlayer(server.player("Bob").getUniqueId()).size());
+        assertEquals(2, graves.getGravesByPlayer(server.player("Cara").getUniqueId()).size());
+    }
+
+    @Test
+    void graveCountsDownTurnsItsHeadAndExpiresWithDrops() throws Exception {
+        config("auto-rotation.enabled", true);
+        server.join("Alex", false);
+        server.xp("Alex", 30);
+        dies("Alex", "DIRT 5");
+        ArmorStand head = entities(ArmorStand.class).stream().filter(s -> s.getHelmet() != null).findFirst().get();
+        float yaw = head.getLocation().getYaw();
+        Thread.sleep(1100);
+        server.tick(20);
+        assertTrue(lines().contains("⌛ 19m 59s ⌛"));
+        assertNotEquals(yaw, head.getLocation().getYaw());
+        config("despawn-time-seconds", 1);
+        server.tick(20);
+        assertTrue(graves.getAllGraves().isEmpty());
+        assertEquals("DIRT x5", entities(Item.class).get(0).getItemStack().toString());
+        assertEquals(30, entities(ExperienceOrb.class).get(0).getExperience());
+        assertTrue(lines().isEmpty());
+        assertEquals("Abgelaufen (Zeitlimit erreicht)", plugin.getArchiveStorage().getArchiveList().get(0).getReason());
+    }
+
+    @Test
+    void expiryWithoutDropItemsDeletesTheItemsButArchivesThem() throws Exception {
+        config("despawn-time-seconds", 1, "drop-items", false);
+        dies("Alex", "DIRT 5");
+        Thread.sleep(1100);
+        server.tick(20);
+        assertTrue(graves.getAllGraves().isEmpty());
+        assertTrue(entities(Item.class).isEmpty());
+        assertEquals(1, plugin.getArchiveStorage().getArchiveList().size());
+    }
+
+    @Test
+    void hologramLinesTurnHexAndGradientIntoColourCodes() {
+        dies("Alex", "DIRT 1");
+        List<String> raw = new ArrayList<>();
+        for (ArmorStand s : entities(ArmorStand.class)) {
+            if (s.getCustomName() != null) raw.add(s.getCustomName());
+        }
+        assertTrue(raw.get(1).startsWith("§x§0§0§c§c§0§0⌛ §x§0§0§f§f§0§0"));
+        assertTrue(raw.get(2).startsWith("§x§f§f§5§5§5§5§lA"));
+        assertTrue(raw.get(2).endsWith("§x§f§f§a§a§0§0§le"));
+    }
+}
