@@ -63,7 +63,7 @@ class CommandTest extends PluginTestBase {
     }
 
     @Test
-    void claimWearsArmorAddsTheRestAndGivesXp() {
+    void claimWearsArmorAddsTheRestAndGivesXp() throws Exception {
         Player alex = server.join("Alex", false);
         server.give("Alex", "DIAMOND_HELMET", 1, 39);
         server.give("Alex", "IRON_BOOTS", 1, 36);
@@ -79,6 +79,11 @@ class CommandTest extends PluginTestBase {
         assertEquals(100, alex.getTotalExperience());
         assertTrue(g.isRemoved());
         assertEquals("Direkt wiederhergestellt an Alex", plugin.getArchiveStorage().getArchiveList().get(0).getReason());
+        config("auto-equip-armor", false);
+        server.die("Alex", null);
+        server.as("Alex", "/graves claim");
+        assertNull(alex.getInventory().getHelmet());
+        assertTrue(Arrays.stream(alex.getInventory().getContents()).anyMatch(is -> is != null && is.getType().name().equals("DIAMOND_HELMET")));
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bravenia.graves.model.Grave;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.bukkit.entity.ArmorStand;
@@ -35,7 +37,10 @@ class DeathTest extends PluginTestBase {
     @Test
     void deathPutsArmorHandOffhandThenTheRestAndXpIntoAGrave() throws Exception {
         edit("messages.yml", "death-message.enabled", true);
+        String skin = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/1\"}}}";
+        config("custom-grave-skull.base64", Base64.getEncoder().encodeToString(skin.getBytes(StandardCharsets.UTF_8)));
         Player alex = server.join("Alex", false);
+        server.move("Alex", "world", 10.7, 64, 3.2);
         server.give("Alex", "COBBLESTONE", 10, 5);
         server.give("Alex", "BREAD", 3, 40);
         server.give("Alex", "DIAMOND_SWORD", 1, 0);
@@ -50,8 +55,9 @@ class DeathTest extends PluginTestBase {
         assertTrue(Arrays.stream(alex.getInventory().getContents()).allMatch(is -> is == null));
         assertTrue(entities(Item.class).isEmpty() && entities(ExperienceOrb.class).isEmpty());
         assertTrue(entities(ArmorStand.class).stream().anyMatch(s -> s.getHelmet() != null && s.getHelmet().toString().contains("owner=Alex")));
+        assertTrue(entities(ArmorStand.class).stream().allMatch(s -> s.getLocation().getX() == 10.5 && s.getLocation().getZ() == 3.5));
         assertEquals(Arrays.asList("16 Items | 300 XP", "⌛ 20m 00s ⌛", "Alex's Grave"), lines());
-        assertEquals("You died at world 0, 64, 0!", last(alex));
+        assertEquals("You died at world 10, 64, 3!", last(alex));
     }
 
     @Test

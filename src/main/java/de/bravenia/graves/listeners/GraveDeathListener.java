@@ -207,7 +207,7 @@ public class GraveDeathListener implements Listener {
     }
 
     private Location findSafeLocation(Player player) {
-        Location loc = player.getLocation().clone();
+        Location loc = player.getLocation().getBlock().getLocation();
         World world = loc.getWorld();
         if (world == null) return loc;
 

@@ -308,7 +308,7 @@ public class GraveManager {
             inv.setHelmet(null);
         }
 
-        // 2. Equip armor pieces first into free slots
+        // 2. Equip armor pieces first into free slots, when auto-equip-armor is on
         for (int i = 0; i < contents.length; i++) {
             ItemStack item = contents[i];
             if (XGraveVersion.isAir(item)) continue;
@@ -318,6 +318,7 @@ public class GraveManager {
                 contents[i] = null;
                 continue;
             }
+            if (!config.isAutoEquipArmor()) continue;
 
             // Armour is recognised by material name suffix; the elytra has no such suffix and is
             // matched on its own.

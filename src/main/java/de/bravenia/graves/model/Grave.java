@@ -132,8 +132,8 @@ public class Grave {
                }
             }
             // The grave's own texture wins; the configured skull texture applies only when the
-            // grave has none.
-            ItemStack headItem = XGraveVersion.createPlayerSkull(playerName, ownerUUID, texture != null ? texture : config.getCustomSkullBase64());
+            // grave has none and the custom skull is enabled.
+            ItemStack headItem = XGraveVersion.createPlayerSkull(playerName, ownerUUID, texture != null ? texture : config.isCustomSkullEnabled() ? config.getCustomSkullBase64() : null);
             stand.setHelmet(headItem);
             headEntity = stand;
             headEntityUuid = stand.getUniqueId();
