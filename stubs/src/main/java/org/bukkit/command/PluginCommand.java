@@ -11,7 +11,6 @@ public class PluginCommand extends Command {
     private TabCompleter completer;
 
     public PluginCommand(String name, Plugin plugin, String usage) {
-        super(name);
         this.plugin = plugin;
         this.usage = usage;
     }

@@ -49,7 +49,7 @@ public class HumanEntity extends Entity implements InventoryHolder {
         if (left != null) {
             open = null;
             left.getViewers().remove(this);
-            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this, left));
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(left));
         }
     }
 }

@@ -61,6 +61,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         if (node.startsWith("-")) {
             denied.add(node.substring(1).toLowerCase());
         } else {
+            denied.remove(node.toLowerCase());
             granted.add(node.toLowerCase());
         }
     }

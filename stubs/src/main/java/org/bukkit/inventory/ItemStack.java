@@ -74,16 +74,6 @@ public class ItemStack implements Serializable, Cloneable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemStack && isSimilar((ItemStack) o) && amount == ((ItemStack) o).amount;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, meta);
-    }
-
-    @Override
     public String toString() {
         return type + " x" + amount + (meta == null ? "" : " {" + meta + "}");
     }

@@ -16,10 +16,6 @@ public class BukkitScheduler {
         return runTaskTimer(plugin, task, 1, -1);
     }
 
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return runTaskTimer(plugin, task, delay, -1);
-    }
-
     /** After delay ticks (at least one), then every period ticks; a period below 1 runs once. */
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         BukkitTask t = new BukkitTask(plugin, task, now + Math.max(1, delay), period);
@@ -31,10 +27,6 @@ public class BukkitScheduler {
     public void tick() {
         now++;
         for (BukkitTask t : new ArrayList<>(tasks)) {
-            if (t.cancelled) {
-                tasks.remove(t);
-                continue;
-            }
             if (t.due > now) {
                 continue;
             }

@@ -8,16 +8,11 @@ public class BukkitTask {
     final Runnable task;
     final long period;
     long due;
-    boolean cancelled;
 
     BukkitTask(Plugin plugin, Runnable task, long due, long period) {
         this.plugin = plugin;
         this.task = task;
         this.due = due;
         this.period = period;
-    }
-
-    public void cancel() {
-        cancelled = true;
     }
 }

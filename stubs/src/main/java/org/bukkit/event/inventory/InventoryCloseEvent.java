@@ -1,21 +1,14 @@
 // Stand-in for the Bukkit API (stubs/): only what the plugin calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 
 public class InventoryCloseEvent extends Event {
-    private final HumanEntity player;
     private final Inventory inventory;
 
-    public InventoryCloseEvent(HumanEntity player, Inventory inventory) {
-        this.player = player;
+    public InventoryCloseEvent(Inventory inventory) {
         this.inventory = inventory;
-    }
-
-    public HumanEntity getPlayer() {
-        return player;
     }
 
     public Inventory getInventory() {

@@ -49,11 +49,6 @@ public class ItemMeta implements Serializable, Cloneable {
     }
 
     @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
-    @Override
     public String toString() {
         return ((displayName == null ? "" : "name=" + displayName) + (lore == null ? "" : " lore=" + lore)).trim();
     }
