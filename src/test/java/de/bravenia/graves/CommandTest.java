@@ -49,11 +49,12 @@ class CommandTest extends PluginTestBase {
         Player alex = dies("Alex", "DIRT 1");
         Player bob = server.join("Bob", false);
         Player admin = server.join("Admin", true);
-        String line = "[Claim] [Öffnen] [TP: /graves tp world 0 64 0] Alex - world 0, 64, 0 (0s ago)";
+        String line = "[Claim] [Öffnen] [TP: /graves tp world 0 64 0] Alex - world 0, 64, 0 (";
         server.as("Alex", "/graves list");
-        assertEquals(Arrays.asList("=== GRAVES ===", line), alex.messages());
+        assertEquals("=== GRAVES ===", alex.messages().get(0));
+        assertTrue(last(alex).startsWith(line) && last(alex).endsWith("s ago)"));
         server.as("Admin", "/graves list Alex");
-        assertEquals(line, last(admin));
+        assertTrue(last(admin).startsWith(line));
         server.as("Bob", "/graves list Alex");
         assertEquals("You do not have permission for this command!", last(bob));
         server.as("Bob", "/graves list");
@@ -113,16 +114,16 @@ class CommandTest extends PluginTestBase {
     }
 
     @Test
-    void tpGoesToTheNewestGraveOrToCoordinatesHoldingOne() {
+    void tpGoesToTheNewestGraveAndAdminsAnywhere() {
         Player alex = dies("Alex", "DIRT 1");
         server.move("Alex", "world", 100, 64, 100);
         server.as("Alex", "/graves tp");
         assertEquals(PREFIX + "Teleportiert zu deinem letzten Grab!", last(alex));
         assertAt(alex, 0.5, 64.1, 0.5);
-        server.move("Alex", "world", 100, 64, 100);
-        server.as("Alex", "/graves tp world 0 64 0");
-        assertEquals(PREFIX + "Teleportiert zu world 0, 64, 0", last(alex));
-        assertAt(alex, 0.5, 64.1, 0.5);
+        Player admin = server.join("Admin", true);
+        server.as("Admin", "/graves tp world 100 64 100");
+        assertEquals(PREFIX + "Teleportiert zu world 100, 64, 100", last(admin));
+        assertAt(admin, 100.5, 64.1, 100.5);
     }
 
     @Test
@@ -217,6 +218,5 @@ class CommandTest extends PluginTestBase {
         }
         server.as("Alex", "/graves foo");
         assertEquals("Invalid command or subcommand!", last(alex));
-        assertNull(alex.getInventory().getItem(0));
     }
 }

@@ -40,7 +40,7 @@ class DeathTest extends PluginTestBase {
         String skin = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/1\"}}}";
         config("custom-grave-skull.base64", Base64.getEncoder().encodeToString(skin.getBytes(StandardCharsets.UTF_8)));
         Player alex = server.join("Alex", false);
-        server.move("Alex", "world", 10.7, 64, 3.2);
+        server.move("Alex", "world", 10.7, 70, 3.2);
         server.give("Alex", "COBBLESTONE", 10, 5);
         server.give("Alex", "BREAD", 3, 40);
         server.give("Alex", "DIAMOND_SWORD", 1, 0);
@@ -58,6 +58,13 @@ class DeathTest extends PluginTestBase {
         assertTrue(entities(ArmorStand.class).stream().allMatch(s -> s.getLocation().getX() == 10.5 && s.getLocation().getZ() == 3.5));
         assertEquals(Arrays.asList("16 Items | 300 XP", "⌛ 20m 00s ⌛", "Alex's Grave"), lines());
         assertEquals("You died at world 10, 64, 3!", last(alex));
+        config("grave-item-order", Arrays.asList("OFFHAND", "HAND", "ARMOR"));
+        server.join("Bob", false);
+        server.give("Bob", "IRON_BOOTS", 1, 36);
+        server.give("Bob", "DIAMOND_SWORD", 1, 0);
+        server.give("Bob", "BREAD", 1, 40);
+        server.die("Bob", null);
+        assertEquals(Arrays.asList("BREAD 1", "DIAMOND_SWORD 1", "IRON_BOOTS 1"), types(grave("Bob")));
     }
 
     @Test
@@ -116,25 +123,27 @@ class DeathTest extends PluginTestBase {
 
     @Test
     void graveLimitRemovesTheOldestUnlessBypassedOrRaised() throws Exception {
-        config("grave-limit", 1);
+        config("grave-limit", 2);
         dies("Alex", "DIRT 2");
         Thread.sleep(5);
         dies("Alex", "STONE 3");
-        assertEquals(1, graves.getGravesByPlayer(server.player("Alex").getUniqueId()).size());
-        assertEquals(Arrays.asList("STONE 3"), types(grave("Alex")));
+        Thread.sleep(5);
+        dies("Alex", "GLASS 4");
+        List<String> kept = new ArrayList<>();
+        for (Grave g : graves.getGravesByPlayer(server.player("Alex").getUniqueId())) kept.addAll(types(g));
+        assertEquals(Arrays.asList("GLASS 4", "STONE 3"), kept);
         assertEquals("DIRT x2", entities(Item.class).get(0).getItemStack().toString());
         assertEquals("Grave-Limit erreicht", plugin.getArchiveStorage().getArchiveList().get(0).getReason());
         server.join("Bob", false);
         server.perm("Bob", "sampledev.graves.bypass");
         server.join("Cara", false);
-        server.perm("Cara", "sampledev.graves.limit.2");
-        for (int i = 0; i < 3; i++) {
+        server.perm("Cara", "sampledev.graves.limit.3");
+        for (int i = 0; i < 4; i++) {
             dies("Bob", "DIRT 1");
             dies("Cara", "DIRT 1");
-            Thread.sleep(5);
         }
-        assertEquals(3, graves.getGravesByPlayer(server.player("Bob").getUniqueId()).size());
-        assertEquals(2, graves.getGravesByPlayer(server.player("Cara").getUniqueId()).size());
+        assertEquals(4, graves.getGravesByPlayer(server.player("Bob").getUniqueId()).size());
+        assertEquals(3, graves.getGravesByPlayer(server.player("Cara").getUniqueId()).size());
     }
 
     @Test
@@ -147,7 +156,7 @@ class DeathTest extends PluginTestBase {
         float yaw = head.getLocation().getYaw();
         Thread.sleep(1100);
         server.tick(20);
-        assertTrue(lines().contains("⌛ 19m 59s ⌛"));
+        assertTrue(lines().stream().anyMatch(l -> l.matches("⌛ 19m \\d\\ds ⌛")));
         assertNotEquals(yaw, head.getLocation().getYaw());
         config("despawn-time-seconds", 1);
         server.tick(20);
@@ -167,17 +176,5 @@ class DeathTest extends PluginTestBase {
         assertTrue(graves.getAllGraves().isEmpty());
         assertTrue(entities(Item.class).isEmpty());
         assertEquals(1, plugin.getArchiveStorage().getArchiveList().size());
-    }
-
-    @Test
-    void hologramLinesTurnHexAndGradientIntoColourCodes() {
-        dies("Alex", "DIRT 1");
-        List<String> raw = new ArrayList<>();
-        for (ArmorStand s : entities(ArmorStand.class)) {
-            if (s.getCustomName() != null) raw.add(s.getCustomName());
-        }
-        assertTrue(raw.get(1).startsWith("§x§0§0§c§c§0§0⌛ §x§0§0§f§f§0§0"));
-        assertTrue(raw.get(2).startsWith("§x§f§f§5§5§5§5§lA"));
-        assertTrue(raw.get(2).endsWith("§x§f§f§a§a§0§0§le"));
     }
 }

@@ -44,6 +44,9 @@ class InteractTest extends PluginTestBase {
         server.use("Bob", false);
         assertEquals("You can only open your own grave!", last(bob));
         assertSame(bob.getInventory(), bob.getOpenTop());
+        server.use("Alex", false);
+        assertSame(grave("Alex").getGui(), alex.getOpenTop());
+        server.close("Alex");
         config("interact-only-own", false, "instant-pickup-only-own", true);
         server.use("Bob", true);
         assertSame(grave("Alex").getGui(), bob.getOpenTop());

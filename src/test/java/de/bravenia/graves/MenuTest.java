@@ -1,6 +1,7 @@
 package de.bravenia.graves;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -111,10 +112,14 @@ class MenuTest extends PluginTestBase {
         click("Admin", 10, ClickType.LEFT);
         File file = new File(plugin.getDataFolder(), "config.yml");
         assertEquals(1230, YamlConfiguration.loadConfiguration(file).getInt("despawn-time-seconds", 0));
+        click("Admin", 10, ClickType.SHIFT_LEFT);
+        assertEquals(1530, YamlConfiguration.loadConfiguration(file).getInt("despawn-time-seconds", 0));
         click("Admin", 10, ClickType.SHIFT_RIGHT);
-        assertEquals(930, YamlConfiguration.loadConfiguration(file).getInt("despawn-time-seconds", 0));
+        assertEquals(1230, YamlConfiguration.loadConfiguration(file).getInt("despawn-time-seconds", 0));
         click("Admin", 10, ClickType.MIDDLE);
-        for (int slot : new int[]{12, 14, 16, 20, 22, 24}) click("Admin", slot, ClickType.LEFT);
+        click("Admin", 12, ClickType.LEFT);
+        assertFalse(YamlConfiguration.loadConfiguration(file).getBoolean("enable-instant-pickup", true));
+        for (int slot : new int[]{14, 16, 20, 22, 24}) click("Admin", slot, ClickType.LEFT);
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
         assertEquals(-1, saved.getInt("despawn-time-seconds", 0));
         assertEquals(Arrays.asList(false, false, false, true, true, false), Arrays.asList(saved.getBoolean("enable-instant-pickup", true),
