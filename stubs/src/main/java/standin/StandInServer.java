@@ -160,7 +160,7 @@ public class StandInServer implements Server {
             Map<?, ?> c = map(e.getValue());
             String label = String.valueOf(e.getKey()).toLowerCase(Locale.ROOT);
             Object usage = c.get("usage");
-            PluginCommand command = new PluginCommand(label, plugin, usage == null ? null : String.valueOf(usage));
+            PluginCommand command = new PluginCommand(plugin, usage == null ? null : String.valueOf(usage));
             own.put(label, command);
             commands.put(label, command);
             Object a = c.get("aliases");
