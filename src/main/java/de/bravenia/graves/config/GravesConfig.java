@@ -289,7 +289,9 @@ public class GravesConfig {
             if (in != null) {
                 // REPLACE_EXISTING only matters if the file appeared after the exists() check in
                 // load(), because this is only called for missing files.
-                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream resource = in) {
+                    Files.copy(resource, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
             }
         } catch (Exception e) {
             plugin.getLogger().warning("Could not copy default resource " + resourcePath + ": " + e.getMessage());
