@@ -1,7 +1,6 @@
 package de.bravenia.graves;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -157,7 +156,7 @@ class DeathTest extends PluginTestBase {
         Thread.sleep(1100);
         server.tick(20);
         assertTrue(lines().stream().anyMatch(l -> l.matches("⌛ 19m \\d\\ds ⌛")));
-        assertNotEquals(yaw, head.getLocation().getYaw());
+        assertEquals((yaw + 10) % 360, head.getLocation().getYaw(), 0.01, "speed 10 a second from the spawn yaw");
         config("despawn-time-seconds", 1);
         server.tick(20);
         assertTrue(graves.getAllGraves().isEmpty());

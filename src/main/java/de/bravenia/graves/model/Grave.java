@@ -255,7 +255,7 @@ public class Grave {
             if (headEntity != null && headEntity.isValid()) {
                // The yaw is applied by turning it into a horizontal direction vector and
                // teleporting the stand in place.
-               headEntity.teleport(headEntity.getLocation().setDirection(new Vector(Math.cos(Math.toRadians((double)this.currentRotation)), 0.0D, Math.sin(Math.toRadians((double)this.currentRotation)))));
+               headEntity.teleport(headEntity.getLocation().setDirection(new Vector(-Math.sin(Math.toRadians((double)this.currentRotation)), 0.0D, Math.cos(Math.toRadians((double)this.currentRotation)))));
             }
          }
 
