@@ -54,6 +54,17 @@ class LifecycleTest extends PluginTestBase {
         assertEquals(1, entities(ArmorStand.class).stream().filter(s -> s.getHelmet() != null).count());
         assertEquals(1, plugin.getArchiveStorage().getArchiveList().size());
         assertEquals("Bob", plugin.getArchiveStorage().getArchiveList().get(0).getPlayerName());
+        server.stop();
+        for (String name : new String[] {"graves.json", "archive.json"}) {
+            Files.write(new File(plugin.getDataFolder(), name).toPath(), "[{".getBytes(StandardCharsets.UTF_8));
+        }
+        server = new StandInServer(root);
+        load();
+        dies("Alex", "DIRT 1");
+        graves.removeGrave(grave("Alex"), false);
+        server.stop();
+        String[] kept = plugin.getDataFolder().list((dir, name) -> name.contains(".json.broken-"));
+        assertEquals(2, kept.length, "unreadable files are kept, not overwritten by the next save");
     }
 
     @Test

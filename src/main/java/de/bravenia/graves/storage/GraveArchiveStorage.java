@@ -47,7 +47,8 @@ public class GraveArchiveStorage {
    }
 
    /**
-    * A missing file leaves an empty archive; a file that fails to parse is logged and also leaves
+    * A missing file leaves an empty archive; a file that fails to parse is logged and moved aside
+    * to archive.json.broken-<time>, so that the next save does not overwrite it, and also leaves
     * the archive empty.
     */
    public synchronized void load() {
@@ -63,6 +64,7 @@ public class GraveArchiveStorage {
             this.logger.info("[ExampleCraft-Graves] " + this.archiveList.size() + " archivierte Graeber geladen.");
          } catch (Exception e) {
             this.logger.severe("[ExampleCraft-Graves] Fehler beim Laden von archive.json: " + e.getMessage());
+            this.archiveFile.renameTo(new File(this.archiveFile.getParentFile(), "archive.json.broken-" + System.currentTimeMillis()));
          }
 
       }

@@ -77,6 +77,8 @@ public class GraveStorage {
          }
       } catch (Exception e) {
          this.logger.severe("[niktrick-graves] Fehler beim Laden von graves.json: " + e.getMessage());
+         // moved aside so that the next save does not overwrite the graves it holds
+         this.file.renameTo(new File(this.file.getParentFile(), "graves.json.broken-" + System.currentTimeMillis()));
       }
       return result;
    }
