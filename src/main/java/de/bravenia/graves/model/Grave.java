@@ -104,7 +104,7 @@ public class Grave {
          if (headEntity == null || !headEntity.isValid()) {
             Location headLoc = location.clone().add(0.5D, config.getHeadHeight(), 0.5D);
             headLoc.setYaw(currentRotation);
-            ArmorStand stand = (ArmorStand) world.spawn(headLoc, ArmorStand.class);
+            ArmorStand stand = world.spawn(headLoc, ArmorStand.class);
             stand.setVisible(false);
             stand.setGravity(false);
             stand.setSmall(true);
@@ -173,7 +173,7 @@ public class Grave {
                for(int i = 0; i < lines.size(); ++i) {
                   // Each line sits 0.28 blocks above the previous one; with a hologram height of
                   // 1.0, the third line is at 1.56.
-                  double yOffset = config.getHologramHeight() + (double)i * 0.28D;
+                  double yOffset = config.getHologramHeight() + i * 0.28D;
                   Location lineLoc = location.clone().add(0.5D, yOffset, 0.5D);
                   ArmorStand lineStand = XGraveVersion.spawnHologramStand(lineLoc, lines.get(i), KEY_GRAVE_ID, id.toString());
                   if (lineStand != null) {
@@ -205,7 +205,7 @@ public class Grave {
       } else {
          // For example, 3725 seconds remaining reads "1h 02m 05s", 125 reads "2m 05s" and 45 reads
          // "45s".
-         long remaining = Math.max(0L, (long)despawnSec - elapsedSec);
+         long remaining = Math.max(0L, despawnSec - elapsedSec);
          long hours = remaining / 3600L;
          long minutes = remaining % 3600L / 60L;
          long seconds = remaining % 60L;
@@ -251,11 +251,11 @@ public class Grave {
       if (!removed) {
          if (config.isAutoRotationEnabled()) {
             // Rotation wraps at 360 degrees; 350 plus a speed of 15 gives 5.
-            this.currentRotation = (float)(((double)this.currentRotation + config.getAutoRotationSpeed()) % 360.0D);
+            this.currentRotation = (float)((this.currentRotation + config.getAutoRotationSpeed()) % 360.0D);
             if (headEntity != null && headEntity.isValid()) {
                // The yaw is applied by turning it into a horizontal direction vector and
                // teleporting the stand in place.
-               headEntity.teleport(headEntity.getLocation().setDirection(new Vector(-Math.sin(Math.toRadians((double)this.currentRotation)), 0.0D, Math.cos(Math.toRadians((double)this.currentRotation)))));
+               headEntity.teleport(headEntity.getLocation().setDirection(new Vector(-Math.sin(Math.toRadians(this.currentRotation)), 0.0D, Math.cos(Math.toRadians(this.currentRotation)))));
             }
          }
 

@@ -56,7 +56,7 @@ public class GraveArchiveStorage {
       if (!this.archiveFile.exists()) {
       } else {
          try (Reader reader = new InputStreamReader(new FileInputStream(this.archiveFile), StandardCharsets.UTF_8)) {
-            List<ArchivedGraveData> list = (List)GSON.fromJson(reader, LIST_TYPE);
+            List<ArchivedGraveData> list = GSON.fromJson(reader, LIST_TYPE);
             if (list != null) {
                this.archiveList.addAll(list);
             }
