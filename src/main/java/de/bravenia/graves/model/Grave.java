@@ -146,7 +146,6 @@ public class Grave {
       if (!removed) {
          if (location.getWorld() == null) {
          } else {
-            location.getWorld();
             List<String> lines = getFormattedHologramLines(config);
             // lines are stacked bottom-up
             Collections.reverse(lines);

@@ -184,7 +184,7 @@ public class GraveArchiveStorage {
             ItemStack is = items[i];
             if (!XGraveVersion.isAir(is) && !GraveManager.isShulkerHead(is)) {
                // Items that do not fit are dropped at the player's feet rather than lost.
-               HashMap<Integer, ItemStack> leftover = inv.addItem(new ItemStack[]{is});
+               HashMap<Integer, ItemStack> leftover = inv.addItem(is);
                if (!leftover.isEmpty()) {
                   for(ItemStack drop : leftover.values()) {
                      player.getWorld().dropItemNaturally(player.getLocation(), drop);
