@@ -144,8 +144,7 @@ public class Grave {
 
    private void spawnOrUpdateHologramStands(GravesConfig config) {
       if (!removed) {
-         if (location.getWorld() == null) {
-         } else {
+         if (location.getWorld() != null) {
             List<String> lines = getFormattedHologramLines(config);
             // lines are stacked bottom-up
             Collections.reverse(lines);
@@ -331,8 +330,7 @@ public class Grave {
    }
 
    public void closeAllViewers() {
-      if (gui == null) {
-      } else {
+      if (gui != null) {
          // Viewers are copied because closing an inventory changes the viewer list during
          // iteration.
          List<HumanEntity> viewers = new ArrayList<>(gui.getViewers());

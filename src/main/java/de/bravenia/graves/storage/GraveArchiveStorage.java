@@ -53,8 +53,7 @@ public class GraveArchiveStorage {
     */
    public synchronized void load() {
       this.archiveList.clear();
-      if (!this.archiveFile.exists()) {
-      } else {
+      if (this.archiveFile.exists()) {
          try (Reader reader = new InputStreamReader(new FileInputStream(this.archiveFile), StandardCharsets.UTF_8)) {
             List<ArchivedGraveData> list = GSON.fromJson(reader, LIST_TYPE);
             if (list != null) {
@@ -95,8 +94,7 @@ public class GraveArchiveStorage {
    }
 
    public void archiveGrave(Grave grave, String reason) {
-      if (grave == null) {
-      } else if (grave.countItems() != 0 || grave.getStoredXP() != 0) {
+      if (grave != null && (grave.countItems() != 0 || grave.getStoredXP() != 0)) {
          String locStr = GraveStorage.serializeLocation(grave.getLocation());
          String itemsBase64 = GraveStorage.itemsToBase64(grave.getGui().getContents());
          // Each archive entry gets its own random id apart from the grave id; a null reason is
