@@ -33,7 +33,7 @@ public class GravesConfig {
     // --- GENERAL ---
     private String language = "en";
     private String prefixRaw;
-    private String prefixComponent;
+    private String prefix;
 
     // --- GRAVES BEHAVIOR ---
     private int despawnTimeSeconds;
@@ -142,7 +142,7 @@ public class GravesConfig {
         this.prefixRaw = config.getString("prefix", isDe ? "<gradient:#FF5555:#FFAA00><b>ExampleServer Gräber</b></gradient> &7» " : "&8[&6example-graves&8] &7");
         // The colorized prefix is cached once per load. Callers of getPrefix() never re-parse the
         // raw text, so a changed prefix only takes effect after load().
-        this.prefixComponent = parseColor(prefixRaw);
+        this.prefix = parseColor(prefixRaw);
         this.despawnTimeSeconds = config.getInt("despawn-time-seconds", 1200);
         this.dropItems = config.getBoolean("drop-items", true);
         this.droppedItemVelocity = config.getBoolean("dropped-item-velocity", true);
@@ -317,7 +317,7 @@ public class GravesConfig {
     // PUBLIC API
     // -------------------------------------------------------------------------
 
-    public String getPrefix() { return prefixComponent; }
+    public String getPrefix() { return prefix; }
     public String getPrefixRaw() { return prefixRaw; }
     public int getDespawnTimeSeconds() { return despawnTimeSeconds; }
     public void setDespawnTimeSeconds(int val) { this.despawnTimeSeconds = val; }
